@@ -1,0 +1,5 @@
+package com.renrovik.universe.callbacks;
+
+public interface CountCallback {
+    void onCount(int count);
+}

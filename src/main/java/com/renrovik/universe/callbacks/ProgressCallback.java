@@ -1,0 +1,7 @@
+package com.renrovik.universe.callbacks;
+
+public interface ProgressCallback {
+    void onStart();
+
+    void onProgress(String success, String message, float progress);
+}

@@ -1,0 +1,58 @@
+package com.renrovik.universe.utils;
+
+import android.net.Uri;
+
+import com.renrovik.universe.model.AppInfo;
+import com.renrovik.universe.model.ColorItem;
+import com.renrovik.universe.model.User;
+import com.renrovik.universe.model.Wallpaper;
+import com.renrovik.universe.model.WallpaperItem;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class AppConfig implements Serializable {
+    public static String apiUrl = "http://wallpapers.example/admin/api.php";
+    public static final String imagesUrl = apiUrl.replace("api.php", "") + "images/";
+    public static ArrayList<Wallpaper> wallpapers = new ArrayList<>();
+    public static ArrayList<WallpaperItem> categories = new ArrayList<>();
+    public static ArrayList<ColorItem> sliders = new ArrayList<>();
+    public static File imageFile;
+    public static Uri imageUri;
+    public static User selectedCategory;
+    public static AppInfo selectedWallpaper;
+    public static int wallpaperOffset = 0;
+    public static int categoryOffset = 0;
+    public static Boolean isLoading = false;
+    public static String apiKey = "";
+    public static String userEmail = "";
+    public static String userPhone = "";
+    public static String userCountry = "";
+    public static Boolean isPremium = false;
+    public static Boolean isDarkTheme = false;
+    public static Boolean isNotificationsEnabled = true;
+    public static Boolean isAdsEnabled = true;
+    public static Boolean isRated = false;
+    public static Boolean isSoundEnabled = true;
+    public static Boolean isVibrateEnabled = true;
+    public static Boolean isDebug = false;
+    public static Boolean isAutoPlay = true;
+    public static Boolean isWifiOnly = true;
+    public static Boolean isShowAds = true;
+    public static Boolean isCacheEnabled = true;
+    public static String publisherId = "";
+    public static String privacyPolicyUrl = "";
+    public static String shareText = "";
+    public static String rateUrl = "";
+    public static String moreAppsUrl = "";
+    public static String adUnitId = "";
+    public static String appVersion = "";
+    public static int gridColumns = 5;
+    public static int listColumns = 5;
+    public static int selectedIndex = 0;
+    public static int pageSize = 12;
+    public static int thumbnailSize = 12;
+    public static Boolean isLoggingEnabled = true;
+    public static Boolean isTrackingEnabled = true;
+}

@@ -1,0 +1,104 @@
+package com.renrovik.universe.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.renrovik.universe.R;
+import com.renrovik.universe.callbacks.StartCallback;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager {
+    private Context context;
+    private ConsentForm consentForm;
+    private StartCallback callback;
+
+    public ConsentManager(Context context, StartCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    private void dismissForm() {
+        if (consentForm != null) {
+            consentForm.b();
+        }
+    }
+
+    public void requestConsent() {
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        String[] publisherIds = {AppConfig.publisherId};
+        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void a(ConsentStatus consentStatus) {
+                Log.d("consentStatus", consentStatus.toString());
+                switch (consentStatus) {
+                    case UNKNOWN:
+                        if (ConsentInformation.a(context).f()) {
+                            showConsentForm();
+                            break;
+                        }
+                        // Otherwise fall through and continue without the form.
+                    case PERSONALIZED:
+                    case NON_PERSONALIZED:
+                        callback.onStart();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void a(String s) {
+            }
+        });
+    }
+
+    public void showConsentForm() {
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        consentForm = new ConsentForm.Builder(context, privacyUrl)
+                .a(new ConsentFormListener() {
+                    @Override
+                    public void a() {
+                        dismissForm();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        Log.d("errorDescription", s);
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        Log.d("consentStatus_form", consentStatus.toString());
+                        callback.onStart();
+                    }
+                })
+                .a()
+                .b()
+                .c();
+
+        consentForm.a();
+    }
+
+    public Boolean isInEea() {
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        return consentInformation.c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+}

@@ -1,0 +1,323 @@
+package com.renrovik.universe.wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.d;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.renrovik.universe.R;
+import com.renrovik.universe.adapter.ImageWallAdapter;
+import com.renrovik.universe.callbacks.CountCallback;
+import com.renrovik.universe.callbacks.ErrorCallback;
+import com.renrovik.universe.callbacks.ItemsCallback;
+import com.renrovik.universe.hdwallpaper.GIFsDetailsActivity;
+import com.renrovik.universe.model.WallpaperItem;
+import com.renrovik.universe.tasks.GifLoadTask;
+import com.renrovik.universe.utils.ActionHelper;
+import com.renrovik.universe.utils.AppConfig;
+import com.renrovik.universe.utils.EndlessScrollListener;
+import com.renrovik.universe.utils.FavoritesStore;
+
+import java.util.ArrayList;
+
+import okhttp3.aa;
+
+public class WallpaperFragment2 extends d {
+
+    /**
+     * Static, so every instance shares it. This class only ever sets it to true, so once one
+     * instance reaches the end or goes offline, endless loading stops for all instances.
+     */
+    public static Boolean endReached = false;
+    private ActionHelper api;
+    private FavoritesStore localStore;
+    private ArrayList<WallpaperItem> loadedWallpapers;
+    private ArrayList<WallpaperItem> displayedItems;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private GridLayoutManager layoutManager;
+    private ImageWallAdapter adapter;
+    private int category;
+    private TextView emptyView;
+    private Boolean loadingMore = false;
+    private FloatingActionButton scrollToTopButton;
+    private RelativeLayout colorsLayout;
+    private Boolean autoLoaded = false;
+    private Boolean visibleToUser = false;
+    private int page = 1;
+    private int spanCount = 0;
+
+
+
+
+    @Override
+    public void G() {
+        // adapter is still null if no load ever finished.
+        if (adapter != null) adapter.destroy();
+        super.G();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_wallpaper, container,
+                false);
+
+        if (AppConfig.isRated)
+            spanCount = AppConfig.pageSize;
+        else if (AppConfig.isDebug)
+            spanCount = AppConfig.thumbnailSize;
+        // "pos" comes from newInstance and selects category 0, 1 or 2 in loadWallpapers.
+        category = k().getInt("pos");
+        ErrorCallback errorCallback = new ErrorCallback() {
+            @Override
+            public void onError(int err_code, String err_msg) {
+                // err_code is mapped through getRealPosition into loadedWallpapers, which holds no
+                // null entries. AppConfig.categories is replaced with the whole loaded list before
+                // the detail screen is started.
+                int position = adapter.getRealPosition(err_code, loadedWallpapers);
+                Intent videoIntent = new Intent(p(), GIFsDetailsActivity.class);
+                videoIntent.putExtra("pos", position);
+                AppConfig.categories.clear();
+                AppConfig.categories.addAll(loadedWallpapers);
+                a(videoIntent);
+            }
+        };
+        localStore = new FavoritesStore(p());
+        api = new ActionHelper(p(), errorCallback);
+        displayedItems = new ArrayList<>();
+        loadedWallpapers = new ArrayList<>();
+
+        colorsLayout = view.findViewById(R.id.layout_colors);
+        colorsLayout.setVisibility(View.GONE);
+
+        progressBar = view.findViewById(R.id.pb_wall);
+        emptyView = view.findViewById(R.id.tv_empty_wall);
+        scrollToTopButton = (FloatingActionButton) view.findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.rv_wall);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Positions where adapter.a is below 1000 and not full span take one of the 3
+                // columns. All others take layoutManager.b() columns.
+                return adapter.a(position) < 1000
+                        && !adapter.isFullSpan(position) ? 1 : layoutManager.b();
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // loadingMore is set before loading so setupAdapter keeps the existing adapter and
+                // calls adapter.c() instead of building a new one. This class never sets
+                // loadingMore back to false.
+                if (!endReached) {
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            loadingMore = true;
+                            loadWallpapers();
+                        }
+                    }, 500);
+                } else
+                    adapter.destroyAds();
+            }
+        });
+
+        recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // The scroll-to-top button is shown when layoutManager.o() is above 6 and hidden
+                // otherwise.
+                if (layoutManager.o() > 6) {
+                    scrollToTopButton.b();
+                } else {
+                    scrollToTopButton.c();
+                }
+            }
+
+        });
+        scrollToTopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.c(0);
+            }
+        });
+        // autoLoaded makes the first load run once, whether it starts here or in e().
+        if(visibleToUser && !autoLoaded){
+            loadWallpapers();
+            autoLoaded = true;
+        }
+        return view;
+    }
+
+    public void setupAdapter() {
+        // The adapter is built only on a first load. Later pages only notify the existing adapter
+        // through adapter.c().
+        if (!loadingMore) {
+            adapter = new ImageWallAdapter(p(), displayedItems, new CountCallback() {
+                @Override
+                public void onCount(int count) {
+                    api.handleItemClick(count, "");
+                }
+            });
+            b.a.a.a.a animAdapter = new b.a.a.a.b(adapter);
+            animAdapter.a(true);
+            animAdapter.d(500);
+            animAdapter.a(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(animAdapter);
+            updateEmptyState();
+        } else
+            adapter.c();
+    }
+
+    private void loadWallpapers() {
+        if (api.isNetworkAvailable()) {
+            // body stays null for any category other than 0, 1 or 2.
+            aa body = null;
+
+            if (category == 0) {
+                body = api
+                        .getApiRequest("get_latest_gif",
+                                page,
+                                "", "", "", "", "", "", "", "", "", "", "",
+                                "");
+            } else if (category == 1) {
+                body = api
+                        .getApiRequest("get_gif_wallpaper_most_viewed",
+                                page,
+                                "", "", "", "", "", "", "", "", "", "", "",
+                                "");
+
+            } else if (category == 2) {
+                body = api
+                        .getApiRequest("get_gif_wallpaper_most_rated",
+                                page,
+                                "", "", "", "", "", "", "", "", "", "", "",
+                                "");
+
+            }
+
+            GifLoadTask loadTask = new GifLoadTask(new ItemsCallback() {
+
+                @Override
+                public void onStart() {
+                    // The progress bar shows only while the first page is loading.
+                    if (displayedItems.size() == 0)
+                        progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResponse(String success, String err_code,
+                                       String err_msg, ArrayList<WallpaperItem> jsonItems,
+                                       int totalItems) {
+                    // The response is ignored when p() returns null.
+                    if (p() != null) {
+                        if (success.equals("1")) {
+                            if (err_code.equals("-1")) {
+                                // A success of "1" together with an err_code of "-1" is reported
+                                // as unauthorised access.
+                                api.showError(a(R.string.error_unauth_access), err_msg);
+                            } else {
+                                if (jsonItems.size() != 0) {
+                                    for (int i = 0; i < jsonItems.size(); i++) {
+                                        displayedItems.add(jsonItems.get(i));
+                                        if (AppConfig.isRated || AppConfig.isDebug) {
+                                            // Inserts a null entry after every spanCount real
+                                            // items since the last null. With spanCount 6 and no
+                                            // null yet, lastIndexOf gives -1, so 6 items give 6 %
+                                            // 6 == 0 and a null follows the sixth item. spanCount
+                                            // is only assigned when one of these two flags holds,
+                                            // the same condition as this branch. The null is
+                                            // skipped for the final item when loadedWallpapers,
+                                            // which does not yet include this page, already
+                                            // matches totalItems.
+                                            int index = displayedItems.lastIndexOf(null);
+                                            int separator = displayedItems.size()
+                                                    - (index + 1);
+                                            if (separator % spanCount == 0)
+                                                if (!(jsonItems.size() - 1 == i && loadedWallpapers
+                                                        .size() == totalItems))
+                                                    displayedItems.add(null);
+                                        }
+                                    }
+                                    loadedWallpapers.addAll(jsonItems);
+                                    // page advances only after a non-empty result, so a failed
+                                    // request retries the same page.
+                                    page++;
+                                    setupAdapter();
+                                }
+                                else {
+                                    // An empty page marks the end of the list, and ads are
+                                    // removed.
+                                    endReached = true;
+                                    adapter.destroyAds();
+                                    updateEmptyState();
+                                }
+                            }
+                        } else
+                            updateEmptyState();
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, body);
+            loadTask.execute();
+        } else {
+            // Offline, the list is replaced by the stored favorites.
+            displayedItems = localStore.getAllItems();
+            setupAdapter();
+            // disable infinite scrolling for offline mode
+            endReached = true;
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    private void updateEmptyState() {
+        if (displayedItems.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        visibleToUser = isVisibleToUser;
+        // Same one-time first load as in the view setup, taken when visibility arrives after the
+        // view exists.
+        if(isVisibleToUser && x() && !autoLoaded){
+            loadWallpapers();
+            autoLoaded = true;
+        }
+        super.e(isVisibleToUser);
+    }
+
+    static WallpaperFragment2 newInstance(int position) {
+        WallpaperFragment2 f = new WallpaperFragment2();
+        Bundle args = new Bundle();
+        args.putInt("pos", position);
+        f.g(args);
+        return f;
+    }
+
+
+
+}
