@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.renrovik.universe.hdwallpaper.ForgotPasswordActivity;
+import com.renrovik.universe.hdwallpaper.GIFsDetailsActivity;
 import com.renrovik.universe.hdwallpaper.LoginActivity;
 import com.renrovik.universe.hdwallpaper.MainActivity;
 import com.renrovik.universe.hdwallpaper.RegisterActivity;
+import com.renrovik.universe.hdwallpaper.SplashActivity;
+import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.OrientationHelper;
 
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,32 @@ public class AccountTest {
         LoginActivity again = login();
         assertEquals("demo@wallpapers.example", field(again, R.id.et_login_email, null).getText().toString());
         assertEquals("demo1234", field(again, R.id.et_login_password, null).getText().toString());
+    }
+
+    @Test
+    public void rememberedLoginIsSignedInAtTheNextStart() throws Exception {
+        LoginActivity a = login();
+        click(a, R.id.ll_checkbox);
+        field(a, R.id.et_login_email, "demo@wallpapers.example");
+        field(a, R.id.et_login_password, "demo1234");
+        assertEquals(a.getString(R.string.login_success), send(a, R.id.button_login));
+        String userId = AppConfig.selectedCategory.getId();
+        // a new process: nothing signed in but the saved login
+        AppConfig.selectedCategory = null;
+        AppConfig.isDarkTheme = false;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StubApi.await(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(userId, AppConfig.selectedCategory.getId());
+
+        GIFsDetailsActivity d = GifDetailsTest.details(0);
+        d.findViewById(R.id.fav_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.et_report)).setText("Not a calm ocean");
+        ShadowToast.reset();
+        report.findViewById(R.id.button_report_submit).performClick();
+        StubApi.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Report submitted, thank you", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.renrovik.universe.callbacks.ResponseCallback;
 import com.renrovik.universe.callbacks.StartCallback;
 import com.renrovik.universe.tasks.ConfigTask;
 import com.renrovik.universe.utils.ActionHelper;
+import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.ConsentManager;
 import com.renrovik.universe.utils.OrientationHelper;
 
@@ -88,12 +89,17 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A saved login goes straight to the main screen, which also gets a notification's category.
+     * A remembered one is signed in again, as LoginActivity signs it in.
      * Otherwise the login screen opens; its "from" is not "app", so a login there goes on to the
      * main screen.
      */
     private void openNextScreen() {
         Intent intent;
         if (userPreferences.isLoggedIn()) {
+            if (userPreferences.isRememberMe()) {
+                AppConfig.selectedCategory = userPreferences.getLoginDetails();
+                AppConfig.isDarkTheme = true;
+            }
             intent = new Intent(SplashActivity.this, MainActivity.class);
             if (categoryId != null) {
                 intent.putExtra("cid", categoryId);

@@ -64,6 +64,11 @@ public class OrientationHelper {
         editor.apply();
     }
 
+    // The user setLoginDetails saved at a remembered login.
+    public User getLoginDetails() {
+        return new User(preferences.getString(KEY_USER_ID, ""), preferences.getString(KEY_NAME, ""), getEmail(), "");
+    }
+
     public String getEmail() {
         return preferences.getString(KEY_EMAIL, "");
     }
