@@ -67,5 +67,11 @@ public class PushTest {
         tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://wallpapers.example/news", tap.getDataString());
+
+        // Without a category or link it opens the app.
+        n = push(context, "{\"title\":\"Hello\",\"body\":\"News\",\"additionalData\":{}}");
+        tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("0", tap.getStringExtra("cid"));
     }
 }

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.renrovik.stub.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,5 +46,25 @@ public final class StubApi {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A server on 127.0.0.1 that gives every request the same reply; cut short, the connection
+     * drops after the reply's first part. Returns its address.
+     */
+    public static String answering(String reply, boolean cutShort) throws IOException {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, cutShort ? 0 : body.length);
+            exchange.getResponseBody().write(body);
+            if (cutShort) {
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped"); // the server then closes the connection
+            }
+            exchange.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 }

@@ -108,6 +108,10 @@ public class TasksTest {
         try {
             r = new Reply();
             assertArrayEquals(new String[]{"0", "0", ""}, run(r, new ResultNotifyTask(r, request("single_wallpaper"))));
+            // A GIF nobody has rated may come with no number: the task fails, the screen stays up.
+            AppConfig.apiUrl = StubApi.answering("{\"HD_WALLPAPER\":[{\"total_rate\":\"\"}]}", false);
+            r = new Reply();
+            assertArrayEquals(new String[]{"false", "", "0.0"}, run(r, new RatingTask(r, request("get_gif_rate"))));
         } finally {
             AppConfig.apiUrl = api;
         }

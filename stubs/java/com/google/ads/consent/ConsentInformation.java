@@ -43,10 +43,6 @@ public class ConsentInformation {
         return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
-    public DebugGeography getDebugGeography() {
-        return debugGeography;
-    }
-
     ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(prefs.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name()));
     }

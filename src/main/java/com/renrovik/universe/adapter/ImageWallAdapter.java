@@ -67,6 +67,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
     private FavoritesStore favorites;
     private final int minSpan = 1;
     private final int invalidPosition = -1;
+    private ProgressViewHolder progressHolder;
 
     //Constructor for image wall adapter
     public ImageWallAdapter(Context context, ArrayList<WallpaperItem> items, CountCallback itemClickListener) {
@@ -215,8 +216,8 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
     // To determine which type of view to inflate
     @Override
     public int getItemViewType(int position) {
-        // The footer gets type -1, ad slots get position + 1000, and images get their position.
-        // Every position therefore has its own view type, and a holder is only reused for the same
+        // The footer gets type -1, ad slots get position + 1000, and images share type 0. Every ad
+        // position therefore has its own view type, and an ad holder is only reused for the same
         // position.
         if (isProgressPosition(position)) {
             return -1;
@@ -226,7 +227,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
             // 1000 or more as an ad.
             return position + 1000;
         }
-        return position;
+        return 0;
     }
 
     public int indexOfItem(int position,ArrayList<WallpaperItem> all){
@@ -243,7 +244,8 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressViewHolder(view);
+            progressHolder = new ProgressViewHolder(view);
+            return progressHolder;
         }
         if (viewType >= 1000) {
             View view = LayoutInflater.from(parent.getContext())
@@ -276,12 +278,14 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
             ((ImageViewHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     favorites.addToFavourite(items.get(((ImageViewHolder) holder).getAdapterPosition()));
                     displayHelper.showMessage(((ImageViewHolder) holder).root, context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     favorites.removeFromFavourite(items.get(((ImageViewHolder) holder).getAdapterPosition()).getId());
                     displayHelper.showMessage(((ImageViewHolder) holder).root, context.getString(R.string.removed_from_fav));
                 }
@@ -290,6 +294,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
             ((ImageViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.onCount(((ImageViewHolder) holder).getAdapterPosition());
                 }
             });
@@ -305,7 +310,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
                         // empty and is retried on the next bind.
                         if (admobAds.size() >= 5) {
                             Random r = new Random();
-                            int randomIndex = r.nextInt(admobAds.size() - 1);
+                            int randomIndex = r.nextInt(admobAds.size());
                             // Inflating through getLayoutInflater needs an Activity, so context
                             // must be one on this path.
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater()
@@ -373,7 +378,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         } else if (getItemCount() == 1) {
             // Reached only for the footer, and only when there are no items, in which case the
             // spinner is hidden.
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
         }
 
     }
@@ -387,11 +392,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
     //ProgressView holder for the loading
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * This field is static, so it points at the bar of the most recently created footer
-         * holder, shared by all adapter instances.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
@@ -401,10 +402,10 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
     //Hiding Progressbar
     public void hideProgress() {
-        // Also absorbs the case where no footer holder has been created yet and progressBar is
+        // Also absorbs the case where no footer holder has been created yet and progressHolder is
         // still null.
         try {
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,11 +452,14 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
         try {
 
-            // Only AdMob ads are destroyed here, and fbAds entries are left as they are. An
-            // exception ends the loop, so any remaining ads are skipped.
+            // The AdMob ads and the collected fbAds are destroyed here. An exception ends the
+            // loop, so any remaining ads are skipped.
             for(int i=0;i<admobAds.size();i++) {
 
                 admobAds.get(i).destroy();
+            }
+            for (NativeAd nativeAd : fbAds) {
+                if (nativeAd != null) nativeAd.destroy();
             }
 
         } catch (Exception e) {

@@ -210,10 +210,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         return wallpapers.size();
     }
 
-    // Null entries are ad slots; their view types start at 1000.
+    // Null entries are ad slots; their view types start at 1000. Wallpapers share type 0.
     @Override
     public int getItemViewType(int position) {
-        return wallpapers.get(position) == null ? position + 1000 : position;
+        return wallpapers.get(position) == null ? position + 1000 : 0;
     }
 
     /**
@@ -266,6 +266,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             viewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The favorite state is persisted first, and then the message is shown.
                     databaseHelper.addFavorite(wallpapers.get(holder.getAdapterPosition()));
                     toastHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.added_to_fav));
@@ -273,6 +274,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     databaseHelper.removeFavorite(wallpapers.get(holder.getAdapterPosition()).getId());
                     toastHelper.showMessage(viewHolder.rootLayout, context.getString(R.string.removed_from_fav));
                 }
@@ -281,6 +283,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.onCount(holder.getAdapterPosition());
                 }
             });
@@ -295,8 +298,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                         // Nothing is shown until at least 5 AdMob ads have arrived.
                         if (admobAds.size() >= 5) {
                             Random random = new Random();
-                            // The index is drawn from 0 to size - 2. With 5 ads, that is 0 to 3.
-                            int randomAdIndex = random.nextInt(admobAds.size() - 1);
+                            // The index is drawn from 0 to size - 1. With 5 ads, that is 0 to 4.
+                            int randomAdIndex = random.nextInt(admobAds.size());
                             // Inflated with no parent, so the root's layout params from XML are
                             // not applied.
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
@@ -362,12 +365,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only AdMob ads are destroyed here. An exception ends the loop and is only logged.
+     * The AdMob ads and the cached Facebook ads are destroyed here. An exception ends the loop and
+     * is only logged.
      */
     public void destroyAds() {
         try {
             for (int i = 0; i < admobAds.size(); i++) {
                 admobAds.get(i).destroy();
+            }
+            for (NativeAd fbAd : fbAds) {
+                if (fbAd != null) fbAd.destroy();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

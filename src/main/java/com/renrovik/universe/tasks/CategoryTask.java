@@ -37,9 +37,6 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        // The stored categories are cleared on the UI thread before the fetch. If the fetch fails,
-        // the store stays empty or holds only the entries parsed before the error.
-        databaseHelper.clearCategories();
         callback.onStart();
         super.onPreExecute();
     }
@@ -64,6 +61,9 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
                     String total = odj.getString("category_total_wall");
 
                     Category category = new Category(cid, name, image, thumb, total);
+                    // The stored categories are replaced once the first category has arrived, so a
+                    // failed fetch keeps them.
+                    if (categories.isEmpty()) databaseHelper.clearCategories();
                     categories.add(category);
 
                     // The store is written per entry as it is parsed, not in one batch.

@@ -19,8 +19,9 @@ import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.HttpFetcher;
 
 /**
- * Loads every home screen section in one request and rebuilds the local cache for featured, latest
- * and colors along the way. It reports true or false to the callback together with all five lists.
+ * Loads every home screen section in one request and rebuilds the local cache for featured, latest,
+ * popular and colors along the way. It reports true or false to the callback together with all
+ * five lists.
  */
 public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
     private ArrayList<Wallpaper> featured;
@@ -121,7 +122,7 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
                 String colors = popularObject.getString("wall_colors");
                 Wallpaper mCategory = new Wallpaper(id, cid, category, image, thumbnail, colors, totalViews,
                         totalRate, rateAvg, "", tags, type);
-                cache.saveWallpaper(mCategory, "latest");
+                cache.saveWallpaper(mCategory, "popular");
                 popular.add(mCategory);
             }
 
@@ -163,6 +164,7 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
         // Clear the cached home data before it is loaded again
         cache.removeWallpapers("latest");
         cache.removeWallpapers("featured");
+        cache.removeWallpapers("popular");
         cache.removeColors();
         callback.onStart();
         super.onPreExecute();

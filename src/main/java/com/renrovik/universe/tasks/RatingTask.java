@@ -39,10 +39,11 @@ public class RatingTask extends AsyncTask<String, Void, Boolean> {
         try {
             JSONObject object = new JSONObject(response);
             JSONArray ratings = object.getJSONArray("HD_WALLPAPER");
-            // The last entry's total_rate wins. An empty array leaves the default "0".
+            // The last entry's total_rate wins. An empty array leaves the default "0", and a
+            // total_rate that is not a number fails the task.
             for (int i = 0; i < ratings.length(); i++) {
                 JSONObject rats = ratings.getJSONObject(i);
-                rating = rats.getString("total_rate");
+                rating = String.valueOf(Float.parseFloat(rats.getString("total_rate")));
             }
         } catch (JSONException jex) {
             jex.printStackTrace();

@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.renrovik.universe.R;
 import com.renrovik.universe.callbacks.StartCallback;
 
@@ -56,6 +55,7 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
+                callback.onStart();
             }
         });
     }
@@ -78,6 +78,7 @@ public class ConsentManager {
                     @Override
                     public void onConsentFormError(String s) {
                         Log.d("errorDescription", s);
+                        callback.onStart();
                     }
 
                     @Override
@@ -99,6 +100,6 @@ public class ConsentManager {
 
     public Boolean isInEea() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        return consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return consentInformation.isRequestLocationInEeaOrUnknown();
     }
 }

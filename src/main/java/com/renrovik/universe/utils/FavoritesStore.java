@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Local store of favourite wallpapers and GIFs, and of the copies kept for offline use: the
- * home sections ("featured", "latest"), the recently opened wallpapers ("recent"), the colours, the
- * categories and the About details.
+ * home sections ("featured", "latest", "popular"), the recently opened wallpapers ("recent"),
+ * the colours, the categories and the About details.
  */
 public class FavoritesStore extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "universe.db";

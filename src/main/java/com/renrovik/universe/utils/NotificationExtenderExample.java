@@ -66,6 +66,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
             }
 
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
         }
 
@@ -130,11 +131,14 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         title = notification.payload.title;
         message = notification.payload.body;
         bigPictureUrl = notification.payload.bigPicture;
+        // A push without these fields opens the app with no category.
+        categoryId = "0";
+        externalLink = "false";
 
         try {
-            categoryId = notification.payload.additionalData.getString("cat_id");
-            categoryName = notification.payload.additionalData.getString("cat_name");
-            externalLink = notification.payload.additionalData.getString("external_link");
+            categoryId = notification.payload.additionalData.optString("cat_id", categoryId);
+            categoryName = notification.payload.additionalData.optString("cat_name");
+            externalLink = notification.payload.additionalData.optString("external_link", externalLink);
         } catch (Exception e) {
             e.printStackTrace();
         }
