@@ -71,7 +71,7 @@ public class AccountTest {
         LoginActivity a = login();
         click(a, R.id.button_login);
         assertEquals(a.getString(R.string.cannot_empty), field(a, R.id.et_login_email, null).getError());
-        assertNull(field(a, R.id.et_login_password, null).getError());
+        assertEquals(a.getString(R.string.error_password_sort), field(a, R.id.et_login_password, null).getError());
 
         field(a, R.id.et_login_email, "demo.wallpapers.example");
         field(a, R.id.et_login_password, "demo1234 ");
@@ -80,10 +80,7 @@ public class AccountTest {
         assertEquals(a.getString(R.string.pass_end_space), field(a, R.id.et_login_password, null).getError());
         assertNull(ShadowToast.getLatestToast());
 
-        // No field rule stops an empty password: the server answers it.
         field(a, R.id.et_login_email, "demo@wallpapers.example");
-        field(a, R.id.et_login_password, "");
-        assertEquals("Incorrect password", send(a, R.id.button_login));
         field(a, R.id.et_login_password, "wrong");
         assertEquals("Incorrect password", send(a, R.id.button_login));
         assertNull(next(a));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifDetailsTest {
@@ -153,6 +156,18 @@ public class GifDetailsTest {
         assertEquals(new ComponentName(d, SetGIFAsWallpaperService.class),
                 live.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals("gif_4.gif", AppConfig.userPhone);
+    }
+
+    @Test
+    public void aDownloadThatDropsLeavesNoPartOfTheGifBehind() throws Exception {
+        GIFsDetailsActivity d = details(0);
+        shadowOf(d.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        AppConfig.categories.get(0).setUrl(StubApi.answering("GIF89a", true) + "dropped.gif");
+        d.findViewById(R.id.ll_download).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubApi.await(() -> !progress.isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(),
+                d.getString(R.string.app_name) + "/GIFs/dropped.gif").exists());
     }
 
     @Test

@@ -768,6 +768,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         String action;
         private ProgressDialog progressDialog;
         URL url;
+        // The page whose GIF this task fetches, kept for its download count.
+        int position = viewPager.getCurrentItem();
 
         GifDownloadTask(String action) {
             this.action = action;
@@ -816,13 +818,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // onDownloadDone.
                             if (isCancelled()) {
                                 inputStream.close();
+                                out.close();
+                                outputFileFinal.delete();
                                 return null;
                             }
                             out.write(buffer, 0, bytesRead);
                         }
                         out.flush();
                         out.close();
-                        out.close();
+                        inputStream.close();
                         // Only saved files are handed to the media scanner so they appear in the
                         // gallery. Files fetched for set or share are not scanned.
                         if (action.equals("save")) {
@@ -835,6 +839,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return "1";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A part written before the failure would be taken as the whole GIF later.
+                        outputFileFinal.delete();
                         return "0";
                     }
                 } else {
@@ -864,9 +870,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // still shows.
                             if (uiHelper.isNetworkAvailable()) {
                                 RequestBody auxRequest = uiHelper.buildRequest("download_gif", 0, "", "",
-                                        "", "", AppConfig.categories.get(viewPager.getCurrentItem()).getId(),
+                                        "", "", AppConfig.categories.get(position).getId(),
                                         "", "", "", "", "", "", "");
-                                new GifDetailsTask("download", viewPager.getCurrentItem(), auxRequest).execute(new String[0]);
+                                new GifDetailsTask("download", position, auxRequest).execute(new String[0]);
 
                             }
                             uiHelper.showMessage(rootLayout,
@@ -973,7 +979,6 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(position);
             int pos = Integer.parseInt(position);
             AppConfig.categories.get(pos).setDownloads(downloads);
-            setDownloadsCount(downloads);
             // A "download" refresh only updates counts. Any other call, including every page
             // selection, adds one to the local view count. For example, "41" becomes "42".
             if (!action.equals("download")) {
@@ -984,6 +989,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             // The text views are touched only when the response belongs to the visible page. The
             // list entry and the favorites store are updated either way.
             if (pos == viewPager.getCurrentItem()) {
+                setDownloadsCount(downloads);
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }

@@ -138,8 +138,8 @@ public class LoginActivity extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
 
-        // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
+        // Check for a valid password; an empty one is too short.
+        if (!isValidPassword(password)) {
             passwordInput.setError(getString(R.string.error_password_sort));
             focusView = passwordInput;
             cancel = true;

@@ -285,9 +285,9 @@ public class SearchWallActivity extends AppCompatActivity {
                                     // lastIndexOf(null) finds the last placeholder, or -1 if none,
                                     // so the modulo counts items since it. With columnCount 3 and
                                     // 7 results: a b c null d e f null g. No placeholder is added
-                                    // when x + 1 equals totalPages.
+                                    // after the last result.
                                     int pos = displayedWalls.lastIndexOf(null);
-                                    if ((displayedWalls.size() - (pos + 1)) % columnCount == 0 && (x + 1) != totalPages) {
+                                    if ((displayedWalls.size() - (pos + 1)) % columnCount == 0 && (x + 1) != results.size()) {
                                         displayedWalls.add(null);
                                     }
                                 }
