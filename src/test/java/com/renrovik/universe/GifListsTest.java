@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,6 +21,7 @@ import com.renrovik.universe.hdwallpaper.SearchGIFActivity;
 import com.renrovik.universe.model.WallpaperItem;
 import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.FavoritesStore;
+import com.renrovik.universe.wallpaper.WallpaperFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +50,14 @@ public class GifListsTest {
                 .get(main.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.rv_wall);
         StubApi.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         return grid;
+    }
+
+    /** Opens a drawer item and gives the screen it shows. */
+    static Fragment show(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return main.getSupportFragmentManager().getFragments()
+                .get(main.getSupportFragmentManager().getFragments().size() - 1);
     }
 
     /** Taps the first GIF of the grid and gives the ids of the list the details screen pages through. */
@@ -108,5 +119,28 @@ public class GifListsTest {
         assertEquals(SearchGIFActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("calm", AppConfig.userEmail);
         assertEquals("42", GifDetailsTest.searchResults(intent));
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyListAndShowingItAgainRetries() throws Exception {
+        // Told it is shown before it has a view, as a pager may do: it waits for the view.
+        WallpaperFragment.newInstance(0).setUserVisibleHint(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment favourites = show(main, R.id.nav_fav_gif);
+        View empty = favourites.getView().findViewById(R.id.tv_empty_wall);
+        StubApi.await(() -> empty.getVisibility() == View.VISIBLE);
+        new FavoritesStore(main).addToFavourite(new WallpaperItem("5", "gif_5.gif", "1", "0", "0", "", "earth"));
+        favourites.setUserVisibleHint(true);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        StubApi.await(() -> empty.getVisibility() == View.GONE);
+
+        String api = AppConfig.apiUrl;
+        AppConfig.apiUrl = StubApi.answering("{\"HD_WALLPAPER\":[]}", false);
+        try {
+            View none = show(main, R.id.nav_latest_gif).getView().findViewById(R.id.tv_empty_wall);
+            StubApi.await(() -> none.getVisibility() == View.VISIBLE);
+        } finally {
+            AppConfig.apiUrl = api;
+        }
     }
 }

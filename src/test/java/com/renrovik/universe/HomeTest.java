@@ -20,6 +20,7 @@ import com.renrovik.universe.hdwallpaper.MainActivity;
 import com.renrovik.universe.hdwallpaper.SplashActivity;
 import com.renrovik.universe.hdwallpaper.WallPaperDetailsActivity;
 import com.renrovik.universe.model.Wallpaper;
+import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.OrientationHelper;
 import com.renrovik.universe.wallpaper.DashboardFragment;
 
@@ -28,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
@@ -96,6 +99,15 @@ public class HomeTest {
         return ReflectionHelpers.getField(adapter, "wallpapers");
     }
 
+    /** The ids of AppConfig.wallpapers, the list the wallpaper details screen pages through. */
+    static List<String> opened() {
+        List<String> ids = new ArrayList<>();
+        for (Wallpaper w : AppConfig.wallpapers) {
+            ids.add(w.getId());
+        }
+        return ids;
+    }
+
     static List<String> ids(RecyclerView list) {
         List<String> ids = new ArrayList<>();
         for (Wallpaper w : walls(list)) {
@@ -137,6 +149,10 @@ public class HomeTest {
         }
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.rv_home_cat)).getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.ll_recent).getVisibility());
+        // Left before the wall type hint is due: the hint is not shown.
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentByTag("dashboard")).commitNow();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -146,6 +162,11 @@ public class HomeTest {
         latest.sort(null);
         assertEquals(asList("1", "2", "3", "4", "5"), latest);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_popular).getVisibility());
+        // A wallpaper tab read from the store opens details over its own list.
+        RecyclerView tab = page(offline, R.id.nav_bottom_latest, 1);
+        WallpaperDetailsTest.tap(tab, 1);
+        assertEquals(ids(tab), opened());
+        assertEquals(1, shadowOf(offline).getNextStartedActivity().getIntExtra("pos", -1));
     }
 
     @Test
@@ -163,6 +184,13 @@ public class HomeTest {
             assertEquals("Landscape", w.getType());
         }
         assertEquals(5, walls(popular).size());
+
+        // Two quick taps: the rows show the last type alone.
+        DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_home);
+        main.findViewById(R.id.fab_wallType).performClick();
+        main.findViewById(R.id.fab_wallType).performClick();
+        until(() -> main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        assertEquals(asList("5", "4", "3", "2", "1"), ids(main.findViewById(R.id.rv_home_latest)));
     }
 
     @Test
@@ -182,5 +210,7 @@ public class HomeTest {
                 .getView().findViewById(R.id.rv_wall);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals(asList("5", "3"), ids(grid));
+        WallpaperDetailsTest.tap(grid, 1);
+        assertEquals(asList("5", "3"), opened());
     }
 }

@@ -11,14 +11,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrovik.universe.adapter.ImageWallAdapter;
+import com.renrovik.universe.adapter.WallpaperAdapter;
 import com.renrovik.universe.hdwallpaper.MainActivity;
 import com.renrovik.universe.model.Wallpaper;
+import com.renrovik.universe.model.WallpaperItem;
 import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.wallpaper.DashboardFragment;
 
@@ -26,8 +31,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,9 @@ public class WallpaperTabsTest {
         tap(tab.findViewById(R.id.rv_wall_colors), 0);
         tab.findViewById(R.id.button_colors_go).performClick();
         until(() -> ids(grid).equals(asList("3")));
+        // The details screen pages through the filtered wallpapers alone.
+        WallpaperDetailsTest.tap(grid, 0);
+        assertEquals(asList("3"), HomeTest.opened());
 
         // The tab is set up again for the new type; a tap on a colour still selects it once.
         DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_home);
@@ -101,5 +112,21 @@ public class WallpaperTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         tab.findViewById(R.id.button_colors_go).performClick();
         until(() -> ids(grid).equals(asList("6")));
+    }
+
+    @Test
+    public void theThousandthItemIsNoAdSlotAndAGifGridHidesItsOwnFooter() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Wallpaper> walls = new ArrayList<>(Collections.nCopies(1001, new Wallpaper("1", "1", "Nature",
+                "w.png", "w.png", "", "0", "0", "0", "", "", "Portrait")));
+        assertTrue(new WallpaperAdapter(a, "", walls, null).getItemViewType(1000) < 1000);
+        ArrayList<WallpaperItem> gifs = new ArrayList<>(Collections.nCopies(1001,
+                new WallpaperItem("1", "g.gif", "0", "0", "0", "", "")));
+        ImageWallAdapter first = new ImageWallAdapter(a, gifs, null);
+        assertTrue(first.getItemViewType(1000) < 1000);
+        View footer = first.onCreateViewHolder(new FrameLayout(a), -1).itemView;
+        new ImageWallAdapter(a, gifs, null).onCreateViewHolder(new FrameLayout(a), -1);
+        first.hideProgress();
+        assertEquals(View.GONE, footer.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -115,6 +115,7 @@ public class CategoriesFragment extends Fragment {
                 setupAdapter();
             }
             progressBar.setVisibility(android.view.View.GONE);
+            loading = false;
         }
     }
 

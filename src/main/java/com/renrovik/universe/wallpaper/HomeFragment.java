@@ -2,6 +2,7 @@ package com.renrovik.universe.wallpaper;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -85,6 +86,7 @@ public class HomeFragment extends Fragment {
     private ArrayList<Category> categoryList;
     private FavoritesStore dataManager;
     private ActionHelper navigator;
+    private AsyncTask<String, String, Boolean> homeTask;
 
     /**
      * The query travels in the static AppConfig.userEmail, not as an intent extra. Returning true
@@ -460,7 +462,9 @@ public class HomeFragment extends Fragment {
         // Online, the server supplies featured, latest, popular, categories and sliders. Offline,
         // every list comes from the local store.
         if (navigator.isNetworkAvailable()) {
-            new HomeLoadTask(getActivity(), new DataCallback() {
+            // A load still running is for the wall type before, so its reply is dropped.
+            if (homeTask != null) homeTask.cancel(true);
+            homeTask = new HomeLoadTask(getActivity(), new DataCallback() {
                 @Override
                 public void onStart() {
                     // The lists are cleared in place, not replaced, so adapters holding these same
@@ -508,7 +512,7 @@ public class HomeFragment extends Fragment {
             recentList = dataManager.getRecent(wallTypeSettings.getOrientation(), "", "10");
             featuredList = dataManager.getWallpapers("featured", "", wallTypeSettings.getOrientation(), "");
             latestList = dataManager.getWallpapers("latest", "", wallTypeSettings.getOrientation(), "");
-            popularList = dataManager.getWallpapers("latest", "views", wallTypeSettings.getOrientation(), "");
+            popularList = dataManager.getWallpapers("popular", "views", wallTypeSettings.getOrientation(), "");
             categoryList = dataManager.getCategories();
             setupRecyclers();
 
@@ -585,6 +589,7 @@ public class HomeFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     // The hint names the type the next tap will switch to, following the toggle's
                     // cycle. Each starting type passes its own long value to the builder.
                     String hint = "";

@@ -162,6 +162,8 @@ public class WallpaperFragment extends Fragment {
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
+                        // Also after an error or an empty page, so showing the tab again retries.
+                        loading = false;
                     }
                 }
             },
@@ -172,6 +174,8 @@ public class WallpaperFragment extends Fragment {
             // gets them too, for the details screen.
             items = cacheHelper.getFavorites();
             loadedItems.addAll(items);
+            // The new list needs a new adapter.
+            loadMore = false;
             setupAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -181,8 +185,8 @@ public class WallpaperFragment extends Fragment {
     private void setupAdapter() {
         // Every load path ends here, so the loading flag is reset even without a new adapter.
         loading = false;
-        // The first load creates the adapter. Once a scroll has set loadMore, which is never
-        // cleared, later pages reuse the existing adapter over the same items list.
+        // The first load creates the adapter. Once a scroll has set loadMore, which only the
+        // offline load clears, later pages reuse the existing adapter over the same items list.
         if (!loadMore) {
             adapter = new ImageWallAdapter(getActivity(), items, new CountCallback() {
                 @Override
@@ -320,9 +324,9 @@ public class WallpaperFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Loads only while the list is empty. loading is set before the 500 ms delay so repeated
-        // calls in that window don't queue duplicate loads.
-        if (isVisibleToUser && items.size() == 0) {
+        // Loads only while the list is empty, once the view has made it. loading is set before the
+        // 500 ms delay so repeated calls in that window don't queue duplicate loads.
+        if (isVisibleToUser && items != null && items.size() == 0) {
             if (!loading) {
                 loading = true;
                 Handler handler = new Handler();

@@ -36,10 +36,9 @@ import okhttp3.RequestBody;
 public class WallpaperFragment2 extends Fragment {
 
     /**
-     * Static, so every instance shares it. This class only ever sets it to true, so once one
-     * instance reaches the end or goes offline, endless loading stops for all instances.
+     * Once true, endless loading stops for this list.
      */
-    public static Boolean endReached = false;
+    public Boolean endReached = false;
     private ActionHelper api;
     private FavoritesStore localStore;
     private ArrayList<WallpaperItem> loadedWallpapers;
@@ -123,8 +122,8 @@ public class WallpaperFragment2 extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // loadingMore is set before loading so setupAdapter keeps the existing adapter and
-                // calls adapter.notifyDataSetChanged() instead of building a new one. This class never sets
-                // loadingMore back to false.
+                // calls adapter.notifyDataSetChanged() instead of building a new one. Only the offline
+                // load sets loadingMore back to false.
                 if (!endReached) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -245,14 +244,14 @@ public class WallpaperFragment2 extends Fragment {
                                             // is only assigned when one of these two flags holds,
                                             // the same condition as this branch. The null is
                                             // skipped for the final item when loadedWallpapers,
-                                            // which does not yet include this page, already
-                                            // matches totalItems.
+                                            // which does not yet include this page, and this
+                                            // page together make totalItems.
                                             int index = displayedItems.lastIndexOf(null);
                                             int separator = displayedItems.size()
                                                     - (index + 1);
                                             if (separator % spanCount == 0)
                                                 if (!(jsonItems.size() - 1 == i && loadedWallpapers
-                                                        .size() == totalItems))
+                                                        .size() + jsonItems.size() == totalItems))
                                                     displayedItems.add(null);
                                         }
                                     }
@@ -266,7 +265,8 @@ public class WallpaperFragment2 extends Fragment {
                                     // An empty page marks the end of the list, and ads are
                                     // removed.
                                     endReached = true;
-                                    adapter.destroyAds();
+                                    // No adapter yet when the first page is empty.
+                                    if (adapter != null) adapter.destroyAds();
                                     updateEmptyState();
                                 }
                             }
@@ -281,6 +281,8 @@ public class WallpaperFragment2 extends Fragment {
             // Offline, the list is replaced by the stored favorites.
             displayedItems = localStore.getFavorites();
             loadedWallpapers.addAll(displayedItems);
+            // The new list needs a new adapter.
+            loadingMore = false;
             setupAdapter();
             // disable infinite scrolling for offline mode
             endReached = true;

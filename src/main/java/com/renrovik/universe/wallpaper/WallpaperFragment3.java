@@ -172,10 +172,12 @@ public class WallpaperFragment3 extends Fragment {
                 if (!reachedEnd) {
 
                     // The next page is requested after 1000 ms. loadMore is set first so
-                    // setupAdapter reuses the adapter instead of replacing it.
+                    // setupAdapter reuses the adapter instead of replacing it. A list started
+                    // again meanwhile (colours, wall type) is loading its first page: skipped.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (loading) return;
                             loadMore = true;
                             loadWallpapers();
                         }
@@ -254,6 +256,7 @@ public class WallpaperFragment3 extends Fragment {
                     // the selected ids sent in each request.
                     colorIds = colorAdapter.getSelectedColors();
                     wallpapers.clear();
+                    allWallpapers.clear();
                     if (wallAdapter != null) {
                         wallAdapter.notifyDataSetChanged();
                     }
@@ -264,6 +267,7 @@ public class WallpaperFragment3 extends Fragment {
                         page = 1;
                         loadMore = false;
                         reachedEnd = false;
+                        loading = true;
                     }
 
                     loadWallpapers();
@@ -283,10 +287,11 @@ public class WallpaperFragment3 extends Fragment {
     }
 
     private void loadWallpapers() {
-        // Type 3 appends to wallpapers, so callers clear the list first.
+        // Type 3 appends to wallpapers and allWallpapers, so callers clear both first.
         if (positionType == 3) {
 
             wallpapers.addAll(wallpaperStore.getRecent(settings.getOrientation(), colorIds, "30"));
+            allWallpapers.addAll(wallpapers);
             setupAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -424,9 +429,13 @@ public class WallpaperFragment3 extends Fragment {
                 wallpapers = wallpaperStore.getWallpapers("latest", "rate",
                         wallType, colorIds);
             }
+            allWallpapers.addAll(wallpapers);
+            // The new list needs a new adapter.
+            loadMore = false;
             setupAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
+            loading = false;
         }
     }
 
@@ -477,7 +486,7 @@ public class WallpaperFragment3 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         // Loading runs once, the first time the fragment becomes visible. The loading flag blocks
-        // a second start until a network response resets it.
+        // a second start until a network response or the offline load resets it.
         if ( isVisibleToUser && firstLoad && !loading) {
 
             setupColors();
@@ -485,6 +494,7 @@ public class WallpaperFragment3 extends Fragment {
             firstLoad = false;
 
             wallpapers.clear();
+            allWallpapers.clear();
             if (wallAdapter != null) {
                 wallAdapter.notifyDataSetChanged();
             }
