@@ -43,7 +43,7 @@ public class AboutTest {
 
         AppConfig.selectedWallpaper = null;
         AboutActivity online = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        StubApi.await(() -> !text(online, R.id.textView_about_appname).isEmpty());
+        StubApi.await(() -> !text(online, R.id.textView_about_email).isEmpty());
         assertEquals("Universe Wallpapers", text(online, R.id.textView_about_appname));
         assertEquals("support@wallpapers.example", text(online, R.id.textView_about_email));
         assertEquals(View.VISIBLE, online.findViewById(R.id.ll_email).getVisibility());
