@@ -125,7 +125,7 @@ public class GifListsTest {
     public void anEmptyFirstPageShowsTheEmptyListAndShowingItAgainRetries() throws Exception {
         // Told it is shown before it has a view, as a pager may do: it waits for the view.
         WallpaperFragment.newInstance(0).setUserVisibleHint(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HomeTest.start(null);
         Fragment favourites = show(main, R.id.nav_fav_gif);
         View empty = favourites.getView().findViewById(R.id.tv_empty_wall);
         StubApi.await(() -> empty.getVisibility() == View.VISIBLE);

@@ -1,8 +1,7 @@
 // Stand-in for Google's Consent SDK (com.google.android.ads.consent:consent-library, not served by any
 // registry here): no network; the consent status is kept in the app's SharedPreferences, UNKNOWN until a ConsentForm
-// records an answer. With no location look-up the request counts as outside the EEA, unless the
-// debug geography says EEA. Updates are answered on the main thread, as the real SDK answers
-// asynchronously.
+// records an answer. With no location look-up the request counts as outside the EEA. Updates are
+// answered on the main thread, as the real SDK answers asynchronously.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ public class ConsentInformation {
     private static ConsentInformation instance;
 
     private final SharedPreferences prefs;
-    private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -40,7 +38,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return false;
     }
 
     ConsentStatus getConsentStatus() {
