@@ -41,7 +41,7 @@ public class AboutTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
-        AppConfig.selectedWallpaper = null;
+        AppConfig.appInfo = null;
         AboutActivity online = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         StubApi.await(() -> !text(online, R.id.textView_about_email).isEmpty());
         assertEquals("Universe Wallpapers", text(online, R.id.textView_about_appname));
@@ -50,7 +50,7 @@ public class AboutTest {
         assertEquals("1.0", text(online, R.id.textView_about_appversion));
 
         // Offline, with nothing in memory: the copy saved by the visit above is shown.
-        AppConfig.selectedWallpaper = null;
+        AppConfig.appInfo = null;
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AboutActivity offline = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();

@@ -110,14 +110,14 @@ public class AccountTest {
         field(a, R.id.et_login_email, "demo@wallpapers.example");
         field(a, R.id.et_login_password, "demo1234");
         assertEquals(a.getString(R.string.login_success), send(a, R.id.button_login));
-        String userId = AppConfig.selectedCategory.getId();
+        String userId = AppConfig.loggedInUser.getId();
         // a new process: nothing signed in but the saved login
-        AppConfig.selectedCategory = null;
-        AppConfig.isDarkTheme = false;
+        AppConfig.loggedInUser = null;
+        AppConfig.isLoggedIn = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StubApi.await(splash::isFinishing);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
-        assertEquals(userId, AppConfig.selectedCategory.getId());
+        assertEquals(userId, AppConfig.loggedInUser.getId());
 
         GIFsDetailsActivity d = GifDetailsTest.details(0);
         d.findViewById(R.id.fav_report).performClick();

@@ -121,7 +121,7 @@ public class GifDetailsTest {
                 .toString().equals(d.getString(R.string.thanks_for_rating)));
         assertEquals(2f, ((RatingBar) rated.findViewById(R.id.rating_add)).getRating(), 0);
 
-        AppConfig.isDarkTheme = false; // signed out, whatever an earlier test class left
+        AppConfig.isLoggedIn = false; // signed out, whatever an earlier test class left
         d.findViewById(R.id.fav_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.et_report)).setText("Not a calm ocean");
@@ -155,7 +155,7 @@ public class GifDetailsTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, live.getAction());
         assertEquals(new ComponentName(d, SetGIFAsWallpaperService.class),
                 live.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertEquals("gif_4.gif", AppConfig.userPhone);
+        assertEquals("gif_4.gif", AppConfig.gifFileName);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class GifDetailsTest {
     @Test
     public void blankReportAndZeroRatingAreRefusedOnTheDevice() throws Exception {
         GIFsDetailsActivity d = details(0);
-        AppConfig.isDarkTheme = false; // signed out, whatever an earlier test class left
+        AppConfig.isLoggedIn = false; // signed out, whatever an earlier test class left
         d.findViewById(R.id.fav_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.et_report)).setText("   ");
@@ -204,7 +204,7 @@ public class GifDetailsTest {
         tags.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent intent = shadowOf(d).getNextStartedActivity();
         assertEquals(SearchGIFActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("calm", AppConfig.userEmail);
+        assertEquals("calm", AppConfig.searchText);
         assertEquals("42", searchResults(intent));
     }
 }

@@ -117,7 +117,7 @@ public class GifListsTest {
         search.setQuery("calm", true);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchGIFActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("calm", AppConfig.userEmail);
+        assertEquals("calm", AppConfig.searchText);
         assertEquals("42", GifDetailsTest.searchResults(intent));
     }
 

@@ -29,7 +29,7 @@ public class LaunchTest {
     public void splashLoadsSettingsThenOpensLogin() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         StubApi.await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null || splash.get().isFinishing());
-        assertNotNull(AppConfig.selectedWallpaper);
+        assertNotNull(AppConfig.appInfo);
         Intent next = shadowOf(splash.get()).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -42,7 +42,7 @@ public class SearchWallTest {
     public void menuSearchListsMatchesThatAColourNarrowsAndShowsEmptyWithoutMatches() throws Exception {
         MainActivity main = start(null);
         searchView(main, R.id.toolbar_main).setQuery("nature", true);
-        assertEquals("nature", AppConfig.userEmail);
+        assertEquals("nature", AppConfig.searchText);
         Activity search = next(main);
         RecyclerView grid = search.findViewById(R.id.rv_wall_by_cat);
         until(() -> grid.getAdapter() != null && ids(grid).size() > 0);

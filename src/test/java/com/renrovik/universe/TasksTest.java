@@ -73,8 +73,8 @@ public class TasksTest {
         Reply r = new Reply();
         assertArrayEquals(new String[]{"1", "1", ""}, run(r, new ProfileLoadTask(r,
                 request("get_user_profile", "", "", "", "demo@wallpapers.example"))));
-        assertEquals("Demo User", AppConfig.selectedCategory.getName());
-        assertEquals("5550100", AppConfig.selectedCategory.getToken());
+        assertEquals("Demo User", AppConfig.loggedInUser.getName());
+        assertEquals("5550100", AppConfig.loggedInUser.getToken());
 
         r = new Reply();
         assertArrayEquals(new String[]{"1", "1", "Thank you for rating this GIF"}, run(r,

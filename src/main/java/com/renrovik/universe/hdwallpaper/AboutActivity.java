@@ -44,14 +44,14 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void showAboutDetails() {
-        appName = AppConfig.selectedWallpaper.getAppName();
-        logoUrl = AppConfig.selectedWallpaper.getAppLogo();
-        aboutHtml = AppConfig.selectedWallpaper.getAppDescription();
-        appVersion = AppConfig.selectedWallpaper.getAppVersion();
-        company = AppConfig.selectedWallpaper.getAppCompany();
-        contact = AppConfig.selectedWallpaper.getAppContact();
-        email = AppConfig.selectedWallpaper.getAppEmail();
-        website = AppConfig.selectedWallpaper.getAppWebsite();
+        appName = AppConfig.appInfo.getAppName();
+        logoUrl = AppConfig.appInfo.getAppLogo();
+        aboutHtml = AppConfig.appInfo.getAppDescription();
+        appVersion = AppConfig.appInfo.getAppVersion();
+        company = AppConfig.appInfo.getAppCompany();
+        contact = AppConfig.appInfo.getAppContact();
+        email = AppConfig.appInfo.getAppEmail();
+        website = AppConfig.appInfo.getAppWebsite();
 
         appNameText.setText(appName);
         if (!email.trim().isEmpty()) {

@@ -293,7 +293,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     Toast.makeText(GIFsDetailsActivity.this,
                             getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (AppConfig.isDarkTheme) {
+                    if (AppConfig.isLoggedIn) {
                         reportGif(reportField.getText().toString());
                     } else {
                         uiHelper.showLoginDialog();
@@ -325,7 +325,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     private void updateFavVisibility() {
-        if (AppConfig.isTrackingEnabled) {
+        if (AppConfig.isReportEnabled) {
             favReportButton.setVisibility(View.VISIBLE);
         } else {
             favReportButton.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             RequestBody request = uiHelper.buildRequest("user_report", 0,
                     "", "", "", message,
                     AppConfig.categories.get(viewPager.getCurrentItem()).getId(),
-                    "", "", "", "", "", AppConfig.selectedCategory.getId(), "gif");
+                    "", "", "", "", "", AppConfig.loggedInUser.getId(), "gif");
             TextCallback textCallback = new TextCallback() {
                 @Override
                 public void onStart() {
@@ -574,8 +574,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         tagsRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(this, new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The tapped tag is left in AppConfig.userEmail before the search screen opens.
-                AppConfig.userEmail = tags.get(position);
+                // The tapped tag is left in AppConfig.searchText before the search screen opens.
+                AppConfig.searchText = tags.get(position);
                 Intent intent = new Intent(GIFsDetailsActivity.this, SearchGIFActivity.class);
                 startActivity(intent);
             }
@@ -881,13 +881,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         break;
                     case "set":
                         bitmap = BitmapFactory.decodeFile(outputFileFinal.getAbsolutePath());
-                        // The folder and file name are left in AppConfig.userCountry and
-                        // AppConfig.userPhone before SetGIFAsWallpaperService.setToWallPaper is
+                        // The folder and file name are left in AppConfig.gifFolder and
+                        // AppConfig.gifFileName before SetGIFAsWallpaperService.setToWallPaper is
                         // called.
-                        AppConfig.userCountry = android.os.Environment.getExternalStorageDirectory() + "/"
+                        AppConfig.gifFolder = android.os.Environment.getExternalStorageDirectory() + "/"
                                 + getString(R.string.app_name)
                                 + "/GIFs";
-                        AppConfig.userPhone = outputFileFinal.getName();
+                        AppConfig.gifFileName = outputFileFinal.getName();
                         SetGIFAsWallpaperService.setToWallPaper(GIFsDetailsActivity.this);
                         break;
                     default:

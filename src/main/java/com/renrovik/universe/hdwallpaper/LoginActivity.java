@@ -186,14 +186,14 @@ public class LoginActivity extends AppCompatActivity {
                     Toast toast;
                     if (success.equals("1")) {
                         if (type.equals("1")) {
-                            AppConfig.selectedCategory = new User(userId, name, emailInput.getText().toString(), "");
+                            AppConfig.loggedInUser = new User(userId, name, emailInput.getText().toString(), "");
                             if (rememberCheckBox.isChecked()) {
-                                userPreferences.setLoginDetails(AppConfig.selectedCategory, rememberCheckBox.isChecked(), passwordInput.getText().toString());
+                                userPreferences.setLoginDetails(AppConfig.loggedInUser, rememberCheckBox.isChecked(), passwordInput.getText().toString());
                             } else {
                                 userPreferences.setRememberMe(false);
                             }
                             userPreferences.setLoginState(true);
-                            AppConfig.isDarkTheme = true;
+                            AppConfig.isLoggedIn = true;
                             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                             if (!fromScreen.equals("app")) {
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);

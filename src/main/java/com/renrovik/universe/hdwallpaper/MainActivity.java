@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void logout() {
         userPreferences.setLoginState(false);
-        AppConfig.isDarkTheme = false;
-        AppConfig.selectedCategory = null;
+        AppConfig.isLoggedIn = false;
+        AppConfig.loggedInUser = null;
         updateLoginItem();
         Toast.makeText(MainActivity.this, getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
     }

@@ -66,13 +66,13 @@ public class SearchGIFActivity extends AppCompatActivity {
     }
 
     /**
-     * The submitted text is kept in AppConfig.userEmail, which both the request and the search
+     * The submitted text is kept in AppConfig.searchText, which both the request and the search
      * field read back.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppConfig.userEmail = query;
+            AppConfig.searchText = query;
             searchGifs();
             // Returning true marks the submit as handled, so SearchView runs no default search
             // action of its own.
@@ -154,7 +154,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         // Opens the search field at once; setQuery with false fills in the last query without
         // submitting it again.
         menuItem.expandActionView();
-        searchView.setQuery(AppConfig.userEmail, false);
+        searchView.setQuery(AppConfig.searchText, false);
         searchView.setOnQueryTextListener(queryListener);
 
         return super.onCreateOptionsMenu(menu);
@@ -239,7 +239,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.userEmail.replace(" ", "%20"),
+                    AppConfig.searchText.replace(" ", "%20"),
                     "", "",
                     "",
                     "",

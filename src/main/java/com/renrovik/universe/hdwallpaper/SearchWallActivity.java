@@ -81,13 +81,13 @@ public class SearchWallActivity extends AppCompatActivity {
     }
 
     /**
-     * The submitted text is kept in AppConfig.userEmail, which both the request and the search
+     * The submitted text is kept in AppConfig.searchText, which both the request and the search
      * field read back.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppConfig.userEmail = query;
+            AppConfig.searchText = query;
             searchWalls();
             // Returning true marks the submit as handled, so SearchView runs no default search
             // action of its own.
@@ -160,10 +160,10 @@ public class SearchWallActivity extends AppCompatActivity {
         displayedWalls = new ArrayList<>();
         allWalls = new ArrayList<>();
         colorsLayout = (RelativeLayout) findViewById(R.id.layout_colors);
-        // The colour filter is shown only when isLoggingEnabled is set and sliders is non-empty;
+        // The colour filter is shown only when isColorFilterEnabled is set and colors is non-empty;
         // otherwise colorAdapter, colorsRecyclerView and colorsButton stay null and selectedColor
         // stays "".
-        if (!AppConfig.isLoggingEnabled || AppConfig.sliders.size() <= 0) {
+        if (!AppConfig.isColorFilterEnabled || AppConfig.colors.size() <= 0) {
             colorsLayout.setVisibility(View.GONE);
         } else {
             colorItems = new ArrayList<>();
@@ -173,7 +173,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     = new LinearLayoutManager(SearchWallActivity.this, RecyclerView.HORIZONTAL, false);
             colorsRecyclerView.setLayoutManager(horizontalLayoutManagaer);
             colorsRecyclerView.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(this, AppConfig.sliders);
+            colorAdapter = new ColorAdapter(this, AppConfig.colors);
             colorsRecyclerView.setAdapter(colorAdapter);
 
             colorsButton = (Button) findViewById(R.id.button_colors_go);
@@ -223,7 +223,7 @@ public class SearchWallActivity extends AppCompatActivity {
         // Opens the search field at once; setQuery with false fills in the last query without
         // submitting it again.
         menuItem.expandActionView();
-        searchView.setQuery(AppConfig.userEmail, false);
+        searchView.setQuery(AppConfig.searchText, false);
         searchView.setOnQueryTextListener(queryListener);
 
         return super.onCreateOptionsMenu(menu);
@@ -312,7 +312,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     "",
                     orientation,
                     "",
-                    AppConfig.userEmail.replace(" ", "%20"),
+                    AppConfig.searchText.replace(" ", "%20"),
                     "",
                     "",
                     "",

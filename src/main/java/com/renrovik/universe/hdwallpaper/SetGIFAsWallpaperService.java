@@ -14,7 +14,7 @@ import com.renrovik.universe.utils.AppConfig;
 
 /**
  * Live wallpaper that plays the GIF GIFsDetailsActivity downloaded. Its folder is left in
- * AppConfig.userCountry and its file name in AppConfig.userPhone before setToWallPaper is called.
+ * AppConfig.gifFolder and its file name in AppConfig.gifFileName before setToWallPaper is called.
  */
 public class SetGIFAsWallpaperService extends WallpaperService {
 
@@ -30,7 +30,7 @@ public class SetGIFAsWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        Movie movie = Movie.decodeFile(AppConfig.userCountry + "/" + AppConfig.userPhone);
+        Movie movie = Movie.decodeFile(AppConfig.gifFolder + "/" + AppConfig.gifFileName);
         return new GIFWallpaperEngine(movie);
     }
 

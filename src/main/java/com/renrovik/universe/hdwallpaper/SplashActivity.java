@@ -97,8 +97,8 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent;
         if (userPreferences.isLoggedIn()) {
             if (userPreferences.isRememberMe()) {
-                AppConfig.selectedCategory = userPreferences.getLoginDetails();
-                AppConfig.isDarkTheme = true;
+                AppConfig.loggedInUser = userPreferences.getLoginDetails();
+                AppConfig.isLoggedIn = true;
             }
             intent = new Intent(SplashActivity.this, MainActivity.class);
             if (categoryId != null) {

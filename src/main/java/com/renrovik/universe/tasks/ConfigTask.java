@@ -99,7 +99,7 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                         AppConfig.apiKey = odj.getString("package_name");
 
                         // This is assigned only after every field above parsed.
-                        AppConfig.selectedWallpaper = new AppInfo(appName, appLogo, appDescription, appVersion,
+                        AppConfig.appInfo = new AppInfo(appName, appLogo, appDescription, appVersion,
                                 appAuthor, appContact, appEmail, appWebsite, privacyPolicy, developedBy);
                     } else {
                         success = odj.getString("success");

@@ -13,7 +13,7 @@ import com.renrovik.universe.utils.AppConfig;
 import com.renrovik.universe.utils.HttpFetcher;
 
 /**
- * Loads a user profile and stores it in AppConfig.selectedCategory. The callback only gets the
+ * Loads a user profile and stores it in AppConfig.loggedInUser. The callback only gets the
  * result, status and message.
  */
 public class ProfileLoadTask extends AsyncTask<String, String, String> {
@@ -51,7 +51,7 @@ public class ProfileLoadTask extends AsyncTask<String, String, String> {
                     String phone = childObject.getString("phone");
                     User user = new User(userId, userName, email, phone);
                     // Keep the loaded profile available app-wide
-                    AppConfig.selectedCategory = user;
+                    AppConfig.loggedInUser = user;
                 } else {
                     status = "0";
                 }

@@ -17,20 +17,20 @@ public class AppConfig implements Serializable {
     public static final String imagesUrl = apiUrl.replace("api.php", "") + "images/";
     public static ArrayList<Wallpaper> wallpapers = new ArrayList<>();
     public static ArrayList<WallpaperItem> categories = new ArrayList<>();
-    public static ArrayList<ColorItem> sliders = new ArrayList<>();
+    public static ArrayList<ColorItem> colors = new ArrayList<>();
     public static File imageFile;
     public static Uri imageUri;
-    public static User selectedCategory;
-    public static AppInfo selectedWallpaper;
+    public static User loggedInUser;
+    public static AppInfo appInfo;
     public static int wallpaperOffset = 0;
     public static int categoryOffset = 0;
     public static Boolean isLoading = false;
     public static String apiKey = "";
-    public static String userEmail = "";
-    public static String userPhone = "";
-    public static String userCountry = "";
+    public static String searchText = "";
+    public static String gifFileName = "";
+    public static String gifFolder = "";
     public static Boolean isPremium = false;
-    public static Boolean isDarkTheme = false;
+    public static Boolean isLoggedIn = false;
     public static Boolean isNotificationsEnabled = true;
     public static Boolean isAdsEnabled = true;
     public static Boolean isRated = false;
@@ -53,6 +53,6 @@ public class AppConfig implements Serializable {
     public static int selectedIndex = 0;
     public static int pageSize = 12;
     public static int thumbnailSize = 12;
-    public static Boolean isLoggingEnabled = true;
-    public static Boolean isTrackingEnabled = true;
+    public static Boolean isColorFilterEnabled = true;
+    public static Boolean isReportEnabled = true;
 }

@@ -249,9 +249,9 @@ public class FavoritesStore extends SQLiteOpenHelper {
         return categories;
     }
 
-    // Keeps the details in AppConfig.selectedWallpaper as the only saved copy.
+    // Keeps the details in AppConfig.appInfo as the only saved copy.
     public void saveAboutDetails() {
-        AppInfo info = AppConfig.selectedWallpaper;
+        AppInfo info = AppConfig.appInfo;
         ContentValues values = new ContentValues();
         values.put("name", info.getAppName());
         values.put("logo", info.getAppLogo());
@@ -268,12 +268,12 @@ public class FavoritesStore extends SQLiteOpenHelper {
         db.insert(TABLE_ABOUT, null, values);
     }
 
-    // Puts the saved details into AppConfig.selectedWallpaper; false when none were saved.
+    // Puts the saved details into AppConfig.appInfo; false when none were saved.
     public boolean loadAboutDetails() {
         Cursor cursor = getReadableDatabase().query(TABLE_ABOUT, null, null, null, null, null, null);
         boolean found = cursor.moveToFirst();
         if (found) {
-            AppConfig.selectedWallpaper = new AppInfo(
+            AppConfig.appInfo = new AppInfo(
                     cursor.getString(cursor.getColumnIndex("name")),
                     cursor.getString(cursor.getColumnIndex("logo")),
                     cursor.getString(cursor.getColumnIndex("description")),

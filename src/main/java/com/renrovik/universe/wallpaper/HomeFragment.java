@@ -89,13 +89,13 @@ public class HomeFragment extends Fragment {
     private AsyncTask<String, String, Boolean> homeTask;
 
     /**
-     * The query travels in the static AppConfig.userEmail, not as an intent extra. Returning true
+     * The query travels in the static AppConfig.searchText, not as an intent extra. Returning true
      * marks the submit as handled.
      */
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppConfig.userEmail = query;
+            AppConfig.searchText = query;
             Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             HomeFragment.this.startActivity(intent);
             return true;
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadData() {
-        // Online, the server supplies featured, latest, popular, categories and sliders. Offline,
+        // Online, the server supplies featured, latest, popular, categories and colors. Offline,
         // every list comes from the local store.
         if (navigator.isNetworkAvailable()) {
             // A load still running is for the wall type before, so its reply is dropped.
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
                 public void onStart() {
                     // The lists are cleared in place, not replaced, so adapters holding these same
                     // list objects see them empty.
-                    AppConfig.sliders.clear();
+                    AppConfig.colors.clear();
                     featuredList.clear();
                     recentList.clear();
                     latestList.clear();
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppConfig.sliders.addAll(sliderList_);
+                        AppConfig.colors.addAll(sliderList_);
                         setupRecyclers();
                     }
                 }

@@ -76,9 +76,9 @@ public class WallpaperFragment extends Fragment {
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // The query is passed to SearchGIFActivity through AppConfig.userEmail, not through
+            // The query is passed to SearchGIFActivity through AppConfig.searchText, not through
             // the intent.
-            AppConfig.userEmail = query;
+            AppConfig.searchText = query;
             Intent intent = new Intent(getActivity(), SearchGIFActivity.class);
             WallpaperFragment.this.startActivity(intent);
             return true;

@@ -238,15 +238,15 @@ public class WallpaperFragment3 extends Fragment {
     }
 
     private void setupColors() {
-        // The color filter appears only when logging is enabled and there are sliders. Otherwise
+        // The color filter appears only when it is enabled and there are colors. Otherwise
         // the whole colors layout is hidden.
-        if (AppConfig.isLoggingEnabled && AppConfig.sliders.size() > 0) {
+        if (AppConfig.isColorFilterEnabled && AppConfig.colors.size() > 0) {
             colorRecycler.setHasFixedSize(true);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             colorRecycler.setLayoutManager(llm);
             colorRecycler.setNestedScrollingEnabled(false);
 
-            colorAdapter = new ColorAdapter(getActivity(), AppConfig.sliders);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.colors);
             colorRecycler.setAdapter(colorAdapter);
 
             colorsButton.setOnClickListener(new View.OnClickListener() {
@@ -473,9 +473,9 @@ public class WallpaperFragment3 extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // The query is handed to SearchWallActivity through AppConfig.userEmail. Returning
+            // The query is handed to SearchWallActivity through AppConfig.searchText. Returning
             // true marks the submit as handled.
-            AppConfig.userEmail = query;
+            AppConfig.searchText = query;
             Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             WallpaperFragment3.this.startActivity(intent);
             return true;
