@@ -49,7 +49,7 @@ public class WallpaperTabsTest {
     /** Back to the stand-in's settings, for tests that open the main screen without the splash. */
     @After
     public void settings() {
-        AppConfig.isWifiOnly = AppConfig.isShowAds = AppConfig.isCacheEnabled = true;
+        AppConfig.isPortraitEnabled = AppConfig.isLandscapeEnabled = AppConfig.isSquareEnabled = true;
         AppConfig.isRated = false;
         AppConfig.pageSize = 12;
     }
@@ -59,7 +59,7 @@ public class WallpaperTabsTest {
         // As ConfigTask sets them: no wall type switched on, so all 15 wallpapers are listed (two
         // pages of the stand-in's 10), and AdMob native ads after every 4 wallpapers.
         MainActivity main = start(() -> {
-            AppConfig.isWifiOnly = AppConfig.isShowAds = AppConfig.isCacheEnabled = false;
+            AppConfig.isPortraitEnabled = AppConfig.isLandscapeEnabled = AppConfig.isSquareEnabled = false;
             AppConfig.isRated = true;
             AppConfig.pageSize = 4;
             AppConfig.rateUrl = "native-unit";

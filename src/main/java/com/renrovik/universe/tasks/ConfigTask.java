@@ -93,9 +93,9 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                         }
 
                         AppConfig.isAutoPlay = Boolean.parseBoolean(odj.getString("gif_on_off"));
-                        AppConfig.isWifiOnly = Boolean.parseBoolean(odj.getString("portrait"));
-                        AppConfig.isShowAds = Boolean.parseBoolean(odj.getString("landscape"));
-                        AppConfig.isCacheEnabled = Boolean.parseBoolean(odj.getString("square"));
+                        AppConfig.isPortraitEnabled = Boolean.parseBoolean(odj.getString("portrait"));
+                        AppConfig.isLandscapeEnabled = Boolean.parseBoolean(odj.getString("landscape"));
+                        AppConfig.isSquareEnabled = Boolean.parseBoolean(odj.getString("square"));
                         AppConfig.apiKey = odj.getString("package_name");
 
                         // This is assigned only after every field above parsed.

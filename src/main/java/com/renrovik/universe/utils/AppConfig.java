@@ -38,9 +38,9 @@ public class AppConfig implements Serializable {
     public static Boolean isVibrateEnabled = true;
     public static Boolean isDebug = false;
     public static Boolean isAutoPlay = true;
-    public static Boolean isWifiOnly = true;
-    public static Boolean isShowAds = true;
-    public static Boolean isCacheEnabled = true;
+    public static Boolean isPortraitEnabled = true;
+    public static Boolean isLandscapeEnabled = true;
+    public static Boolean isSquareEnabled = true;
     public static String publisherId = "";
     public static String privacyPolicyUrl = "";
     public static String shareText = "";

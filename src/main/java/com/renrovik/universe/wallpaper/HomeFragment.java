@@ -188,19 +188,18 @@ public class HomeFragment extends Fragment {
         wallTypeFab = v.findViewById(com.renrovik.universe.R.id.fab_wallType);
         // Pick the wall type from the enabled orientations; with only one enabled the toggle is hidden
         String wallType = "";
-        // In this class isWifiOnly enables Portrait, isShowAds enables Landscape and
-        // isCacheEnabled enables Square. With two or more enabled, the stored type is kept. The
+        // With two or more wall types enabled, the stored type is kept. The
         // one exception is Landscape plus Square, where a stored Portrait is moved to Landscape.
-        if (AppConfig.isWifiOnly && AppConfig.isShowAds && AppConfig.isCacheEnabled) {
+        if (AppConfig.isPortraitEnabled && AppConfig.isLandscapeEnabled && AppConfig.isSquareEnabled) {
             singleWallType = false;
             wallType = wallTypeSettings.getOrientation();
-        } else if (AppConfig.isWifiOnly && AppConfig.isShowAds) {
+        } else if (AppConfig.isPortraitEnabled && AppConfig.isLandscapeEnabled) {
             singleWallType = false;
             wallType = wallTypeSettings.getOrientation();
-        } else if (AppConfig.isWifiOnly && AppConfig.isCacheEnabled) {
+        } else if (AppConfig.isPortraitEnabled && AppConfig.isSquareEnabled) {
             singleWallType = false;
             wallType = wallTypeSettings.getOrientation();
-        } else if (AppConfig.isCacheEnabled && AppConfig.isShowAds) {
+        } else if (AppConfig.isSquareEnabled && AppConfig.isLandscapeEnabled) {
             singleWallType = false;
             if (wallTypeSettings.getOrientation().equals("Portrait")) {
                 wallType = "Landscape";
@@ -210,11 +209,11 @@ public class HomeFragment extends Fragment {
         } else {
             // With no flag set, wallType stays "" and is stored as is.
             singleWallType = true;
-            if (AppConfig.isWifiOnly) {
+            if (AppConfig.isPortraitEnabled) {
                 wallType = "Portrait";
-            } else if (AppConfig.isShowAds) {
+            } else if (AppConfig.isLandscapeEnabled) {
                 wallType = "Landscape";
-            } else if (AppConfig.isCacheEnabled) {
+            } else if (AppConfig.isSquareEnabled) {
                 wallType = "Square";
             }
             wallTypeFab.setVisibility(View.GONE);
@@ -249,23 +248,23 @@ public class HomeFragment extends Fragment {
                     // nothing else is enabled the type stays the same. The hint texts in
                     // setupRecyclers follow the same cycle and must be kept in step with it.
                     case "Portrait":
-                        if (AppConfig.isShowAds) {
+                        if (AppConfig.isLandscapeEnabled) {
                             wallTypeSettings.setOrientation("Landscape");
-                        } else if (AppConfig.isCacheEnabled) {
+                        } else if (AppConfig.isSquareEnabled) {
                             wallTypeSettings.setOrientation("Square");
                         }
                         break;
                     case "Landscape":
-                        if (AppConfig.isCacheEnabled) {
+                        if (AppConfig.isSquareEnabled) {
                             wallTypeSettings.setOrientation("Square");
-                        } else if (AppConfig.isWifiOnly) {
+                        } else if (AppConfig.isPortraitEnabled) {
                             wallTypeSettings.setOrientation("Portrait");
                         }
                         break;
                     case "Square":
-                        if (AppConfig.isWifiOnly) {
+                        if (AppConfig.isPortraitEnabled) {
                             wallTypeSettings.setOrientation("Portrait");
-                        } else if (AppConfig.isShowAds) {
+                        } else if (AppConfig.isLandscapeEnabled) {
                             wallTypeSettings.setOrientation("Landscape");
                         }
                         break;
@@ -595,9 +594,9 @@ public class HomeFragment extends Fragment {
                     String hint = "";
                     switch (wallTypeSettings.getOrientation()) {
                         case "Portrait":
-                            if (AppConfig.isShowAds) {
+                            if (AppConfig.isLandscapeEnabled) {
                                 hint = getString(R.string.click_chage_landscape);
-                            } else if (AppConfig.isCacheEnabled) {
+                            } else if (AppConfig.isSquareEnabled) {
                                 hint = getString(R.string.click_chage_square);
                             }
                             // showcaseView is kept so dismissShowcase can close it before
@@ -617,9 +616,9 @@ public class HomeFragment extends Fragment {
 
                             break;
                         case "Landscape":
-                            if (AppConfig.isCacheEnabled) {
+                            if (AppConfig.isSquareEnabled) {
                                 hint = getString(R.string.click_chage_square);
-                            } else if (AppConfig.isWifiOnly) {
+                            } else if (AppConfig.isPortraitEnabled) {
                                 hint = getString(R.string.click_chage_portrait);
                             }
                             showcaseView = new ShowcaseView.Builder(getActivity())
@@ -636,9 +635,9 @@ public class HomeFragment extends Fragment {
 
                             break;
                         case "Square":
-                            if (AppConfig.isWifiOnly) {
+                            if (AppConfig.isPortraitEnabled) {
                                 hint = getString(R.string.click_chage_portrait);
-                            } else if (AppConfig.isShowAds) {
+                            } else if (AppConfig.isLandscapeEnabled) {
                                 hint = getString(R.string.click_chage_landscape);
                             }
                             showcaseView = new ShowcaseView.Builder(getActivity())
