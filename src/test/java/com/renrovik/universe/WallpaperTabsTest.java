@@ -50,7 +50,7 @@ public class WallpaperTabsTest {
     @After
     public void settings() {
         AppConfig.isPortraitEnabled = AppConfig.isLandscapeEnabled = AppConfig.isSquareEnabled = true;
-        AppConfig.isRated = false;
+        AppConfig.isAdmobNativeAd = false;
         AppConfig.pageSize = 12;
     }
 
@@ -60,7 +60,7 @@ public class WallpaperTabsTest {
         // pages of the stand-in's 10), and AdMob native ads after every 4 wallpapers.
         MainActivity main = start(() -> {
             AppConfig.isPortraitEnabled = AppConfig.isLandscapeEnabled = AppConfig.isSquareEnabled = false;
-            AppConfig.isRated = true;
+            AppConfig.isAdmobNativeAd = true;
             AppConfig.pageSize = 4;
             AppConfig.rateUrl = "native-unit";
         });

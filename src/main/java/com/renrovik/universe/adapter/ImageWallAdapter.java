@@ -164,9 +164,9 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
     //Loading native ads
     private void loadAds() {
-        // AppConfig.isRated selects the AdMob path and AppConfig.isDebug the other network. If
+        // isAdmobNativeAd selects the AdMob path and isFacebookNativeAd the other network. If
         // neither is set, no ads load and ad slots stay empty.
-        if (AppConfig.isRated) {
+        if (AppConfig.isAdmobNativeAd) {
 
             admobLoader = new AdLoader.Builder(context, AppConfig.rateUrl)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -185,7 +185,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
             // Requests up to five ads, and each one that arrives is appended to admobAds.
             admobLoader.loadAds(new AdRequest.Builder().build(), 5);
 
-        } else if (AppConfig.isDebug) {
+        } else if (AppConfig.isFacebookNativeAd) {
 
             // Five ads are requested here too. They are taken one at a time with nextNativeAd
             // during binding.
@@ -305,7 +305,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
                 // Only an empty container is filled, so rebinding a slot keeps its ad instead of
                 // stacking another one.
                 if (((AdViewHolder) holder).adContainer.getChildCount() == 0) {
-                    if (AppConfig.isRated) {
+                    if (AppConfig.isAdmobNativeAd) {
                         // No AdMob ad is shown until five have arrived. Until then the slot stays
                         // empty and is retried on the next bind.
                         if (admobAds.size() >= 5) {

@@ -168,12 +168,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Exactly one network loads, AdMob when AppConfig.isRated is set and otherwise the Facebook
-     * manager when AppConfig.isDebug is set. Each requests 5 ads. Load errors are ignored, so
+     * Exactly one network loads, AdMob when AppConfig.isAdmobNativeAd is set and otherwise the
+     * Facebook manager when isFacebookNativeAd is set. Each requests 5 ads. Errors are ignored, so
      * adsLoaded stays false and ad slots stay empty.
      */
     private void loadAds() {
-        if (AppConfig.isRated) {
+        if (AppConfig.isAdmobNativeAd) {
             // AppConfig.rateUrl is passed to AdLoader.Builder as the ad unit id.
             admobLoader = new AdLoader.Builder(context, AppConfig.rateUrl).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
@@ -189,7 +189,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 }
             }).build();
             admobLoader.loadAds(new AdRequest.Builder().build(), 5);
-        } else if (AppConfig.isDebug) {
+        } else if (AppConfig.isFacebookNativeAd) {
             fbAdsManager = new NativeAdsManager(context, AppConfig.appVersion, 5);
             fbAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
@@ -294,7 +294,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 // Each ad position has its own view type, so this holder stays tied to one slot. A
                 // container that already has children keeps its ad on rebind.
                 if (adHolder.adContainer.getChildCount() == 0) {
-                    if (AppConfig.isRated) {
+                    if (AppConfig.isAdmobNativeAd) {
                         // Nothing is shown until at least 5 AdMob ads have arrived.
                         if (admobAds.size() >= 5) {
                             Random random = new Random();

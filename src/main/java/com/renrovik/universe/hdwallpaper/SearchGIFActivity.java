@@ -51,7 +51,7 @@ public class SearchGIFActivity extends AppCompatActivity {
     ErrorCallback itemClickListener;
     GifLoadTask searchTask;
     /**
-     * Number of items between placeholders; stays 0 unless isRated or isDebug set it in onCreate.
+     * Number of items between placeholders; stays 0 unless a native ad flag sets it in onCreate.
      */
     private int columnCount = 0;
 
@@ -89,9 +89,9 @@ public class SearchGIFActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.isRated) {
+        if (AppConfig.isAdmobNativeAd) {
             columnCount = AppConfig.pageSize;
-        } else if (AppConfig.isDebug) {
+        } else if (AppConfig.isFacebookNativeAd) {
             columnCount = AppConfig.thumbnailSize;
         }
         // Must exist before ActionHelper is built, since it is passed to its constructor.
@@ -204,8 +204,8 @@ public class SearchGIFActivity extends AppCompatActivity {
                         if (!errCode.equals("-1")) {
                             allGifs.addAll(results);
                             // columnCount is a divisor below, so it must be positive whenever
-                            // isRated or isDebug is set.
-                            if (AppConfig.isRated || AppConfig.isDebug) {
+                            // isAdmobNativeAd or isFacebookNativeAd is set.
+                            if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                 // a null placeholder follows every columnCount items
                                 for (int x = 0; x < results.size(); x++) {
                                     gifs.add(results.get(x));

@@ -66,7 +66,7 @@ public class SearchWallActivity extends AppCompatActivity {
      */
     String orientation, selectedColor = "";
     /**
-     * Number of items between placeholders; stays 0 unless isRated or isDebug set it below.
+     * Number of items between placeholders; stays 0 unless a native ad flag sets it below.
      */
     private int columnCount = 0;
 
@@ -104,9 +104,9 @@ public class SearchWallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.isRated) {
+        if (AppConfig.isAdmobNativeAd) {
             columnCount = AppConfig.pageSize;
-        } else if (AppConfig.isDebug) {
+        } else if (AppConfig.isFacebookNativeAd) {
             columnCount = AppConfig.thumbnailSize;
         }
         orientationHelper = new OrientationHelper(this);
@@ -277,8 +277,8 @@ public class SearchWallActivity extends AppCompatActivity {
                         if (!errCode.equals("-1")) {
                             allWalls.addAll(results);
                             // columnCount is a divisor below, so it must be positive whenever
-                            // isRated or isDebug is set.
-                            if (AppConfig.isRated || AppConfig.isDebug) {
+                            // isAdmobNativeAd or isFacebookNativeAd is set.
+                            if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                 // a null placeholder follows every columnCount items
                                 for (int x = 0; x < results.size(); x++) {
                                     displayedWalls.add(results.get(x));

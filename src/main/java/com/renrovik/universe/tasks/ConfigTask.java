@@ -68,7 +68,7 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                         // else gives false.
                         AppConfig.isNotificationsEnabled = Boolean.parseBoolean(odj.getString("banner_ad"));
                         AppConfig.isAdsEnabled = Boolean.parseBoolean(odj.getString("interstital_ad"));
-                        AppConfig.isRated = Boolean.parseBoolean(odj.getString("admob_nathive_ad"));
+                        AppConfig.isAdmobNativeAd = Boolean.parseBoolean(odj.getString("admob_nathive_ad"));
                         AppConfig.publisherId = odj.getString("publisher_id");
                         // An empty value keeps the current setting. A non-numeric value throws and
                         // fails the whole task.
@@ -84,7 +84,7 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                         AppConfig.appVersion = odj.getString("facebook_native_ad_id");
                         AppConfig.isSoundEnabled = Boolean.parseBoolean(odj.getString("facebook_banner_ad"));
                         AppConfig.isVibrateEnabled = Boolean.parseBoolean(odj.getString("facebook_interstital_ad"));
-                        AppConfig.isDebug = Boolean.parseBoolean(odj.getString("facebook_native_ad"));
+                        AppConfig.isFacebookNativeAd = Boolean.parseBoolean(odj.getString("facebook_native_ad"));
                         if (!odj.getString("facebook_interstital_ad_click").equals("")) {
                             AppConfig.listColumns = Integer.parseInt(odj.getString("facebook_interstital_ad_click"));
                         }

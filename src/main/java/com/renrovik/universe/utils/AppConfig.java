@@ -33,10 +33,10 @@ public class AppConfig implements Serializable {
     public static Boolean isLoggedIn = false;
     public static Boolean isNotificationsEnabled = true;
     public static Boolean isAdsEnabled = true;
-    public static Boolean isRated = false;
+    public static Boolean isAdmobNativeAd = false;
     public static Boolean isSoundEnabled = true;
     public static Boolean isVibrateEnabled = true;
-    public static Boolean isDebug = false;
+    public static Boolean isFacebookNativeAd = false;
     public static Boolean isAutoPlay = true;
     public static Boolean isPortraitEnabled = true;
     public static Boolean isLandscapeEnabled = true;

@@ -70,9 +70,9 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        if (AppConfig.isRated)
+        if (AppConfig.isAdmobNativeAd)
             columns = AppConfig.pageSize;
-        else if (AppConfig.isDebug)
+        else if (AppConfig.isFacebookNativeAd)
             columns = AppConfig.thumbnailSize;
 
         categoryId = getArguments().getString("cid");
@@ -201,7 +201,7 @@ public class CategoryListFragment extends Fragment {
                                 wallpapers.add(posts.get(i));
                                 // a null entry is an ad placeholder after every "columns"
                                 // wallpapers, none after the very last one
-                                if (AppConfig.isRated || AppConfig.isDebug) {
+                                if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                     int realWallSize = wallpapers.size() - (wallpapers.lastIndexOf(null) + 1);
                                     if (realWallSize % columns == 0
                                             && !((posts.size() - 1 == i) && (allWallpapers.size() == totalRecords))) {

@@ -38,8 +38,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Paged grid of GIF items from "get_check_favorite", sent with the favorite ids. When isRated or
- * isDebug is set, null entries are inserted into the list. Offline, it shows the cached favorites
+ * Paged grid of GIF items from "get_check_favorite", sent with the favorite ids. When a native ad
+ * flag is set, null entries are inserted into the list. Offline, it shows the cached favorites
  * without paging.
  */
 public class WallpaperFragment extends Fragment {
@@ -64,7 +64,7 @@ public class WallpaperFragment extends Fragment {
     private TextView emptyView;
     private FavoritesStore cacheHelper;
     /**
-     * Stays 0 unless isRated or isDebug is set. Those same flags guard the modulo in
+     * Stays 0 unless a native ad flag is set. Those same flags guard the modulo in
      * loadWallpapers, so the value chosen for them must be nonzero.
      */
     private int spanCount = 0;
@@ -124,7 +124,7 @@ public class WallpaperFragment extends Fragment {
                                     loadedItems.addAll(arr);
                                     for (int i = 0; i < arr.size(); i++) {
                                         items.add(arr.get(i));
-                                        if (AppConfig.isRated || AppConfig.isDebug) {
+                                        if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                             // a null entry is inserted after every spanCount items
                                             int index = items.lastIndexOf(null);
                                             // Counts the items since the last null; lastIndexOf
@@ -226,10 +226,10 @@ public class WallpaperFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        // isRated takes priority over isDebug.
-        if (AppConfig.isRated) {
+        // isAdmobNativeAd takes priority over isFacebookNativeAd.
+        if (AppConfig.isAdmobNativeAd) {
             spanCount = AppConfig.pageSize;
-        } else if (AppConfig.isDebug) {
+        } else if (AppConfig.isFacebookNativeAd) {
             spanCount = AppConfig.thumbnailSize;
         }
         ErrorCallback onErrorListener = new ErrorCallback() {

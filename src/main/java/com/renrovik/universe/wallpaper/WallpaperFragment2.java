@@ -73,9 +73,9 @@ public class WallpaperFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container,
                 false);
 
-        if (AppConfig.isRated)
+        if (AppConfig.isAdmobNativeAd)
             spanCount = AppConfig.pageSize;
-        else if (AppConfig.isDebug)
+        else if (AppConfig.isFacebookNativeAd)
             spanCount = AppConfig.thumbnailSize;
         // "pos" comes from newInstance and selects category 0, 1 or 2 in loadWallpapers.
         category = getArguments().getInt("pos");
@@ -236,7 +236,7 @@ public class WallpaperFragment2 extends Fragment {
                                 if (jsonItems.size() != 0) {
                                     for (int i = 0; i < jsonItems.size(); i++) {
                                         displayedItems.add(jsonItems.get(i));
-                                        if (AppConfig.isRated || AppConfig.isDebug) {
+                                        if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                             // Inserts a null entry after every spanCount real
                                             // items since the last null. With spanCount 6 and no
                                             // null yet, lastIndexOf gives -1, so 6 items give 6 %

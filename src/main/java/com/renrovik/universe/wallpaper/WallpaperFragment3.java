@@ -105,9 +105,9 @@ public class WallpaperFragment3 extends Fragment {
 
         // columns stays 0 when neither flag is set. The placeholder step is then skipped because
         // it checks the same flags.
-        if (AppConfig.isRated)
+        if (AppConfig.isAdmobNativeAd)
               columns = AppConfig.pageSize;
-        else if (AppConfig.isDebug)
+        else if (AppConfig.isFacebookNativeAd)
               columns = AppConfig.thumbnailSize;
       
        
@@ -360,7 +360,7 @@ public class WallpaperFragment3 extends Fragment {
                                                 wallpapers.add(posts.get(i));
 
                                                 // a null entry is a placeholder inserted after every "columns" wallpapers
-                                                if (AppConfig.isRated || AppConfig.isDebug) {
+                                                if (AppConfig.isAdmobNativeAd || AppConfig.isFacebookNativeAd) {
                                                     // Worked example with columns = 6: after six
                                                     // wallpapers lastIndexOf(null) is -1, so
                                                     // realWallSize = 6 and a null goes in at index 6.
