@@ -62,7 +62,7 @@ public class WallpaperTabsTest {
             AppConfig.isPortraitEnabled = AppConfig.isLandscapeEnabled = AppConfig.isSquareEnabled = false;
             AppConfig.isAdmobNativeAd = true;
             AppConfig.pageSize = 4;
-            AppConfig.rateUrl = "native-unit";
+            AppConfig.admobNativeAdId = "native-unit";
         });
         RecyclerView grid = page(main, R.id.nav_bottom_latest, 1);
         assertEquals(asList("15", "14", "13", "12", "ad", "11", "10", "9", "8", "ad", "7", "6"), ids(grid));

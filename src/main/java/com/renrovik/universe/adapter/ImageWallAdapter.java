@@ -168,7 +168,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         // neither is set, no ads load and ad slots stay empty.
         if (AppConfig.isAdmobNativeAd) {
 
-            admobLoader = new AdLoader.Builder(context, AppConfig.rateUrl)
+            admobLoader = new AdLoader.Builder(context, AppConfig.admobNativeAdId)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -189,7 +189,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
             // Five ads are requested here too. They are taken one at a time with nextNativeAd
             // during binding.
-            fbAdsManager = new NativeAdsManager(context, AppConfig.appVersion, 5);
+            fbAdsManager = new NativeAdsManager(context, AppConfig.facebookNativeAdId, 5);
 
             fbAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override

@@ -174,8 +174,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
      */
     private void loadAds() {
         if (AppConfig.isAdmobNativeAd) {
-            // AppConfig.rateUrl is passed to AdLoader.Builder as the ad unit id.
-            admobLoader = new AdLoader.Builder(context, AppConfig.rateUrl).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            // AppConfig.admobNativeAdId is passed to AdLoader.Builder as the ad unit id.
+            admobLoader = new AdLoader.Builder(context, AppConfig.admobNativeAdId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     admobAds.add(nativeAd);
@@ -190,7 +190,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             }).build();
             admobLoader.loadAds(new AdRequest.Builder().build(), 5);
         } else if (AppConfig.isFacebookNativeAd) {
-            fbAdsManager = new NativeAdsManager(context, AppConfig.appVersion, 5);
+            fbAdsManager = new NativeAdsManager(context, AppConfig.facebookNativeAdId, 5);
             fbAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {

@@ -61,12 +61,12 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                         String privacyPolicy = odj.getString("app_privacy_policy");
                         String developedBy = odj.getString("app_developed_by");
 
-                        AppConfig.privacyPolicyUrl = odj.getString("banner_ad_id");
+                        AppConfig.admobBannerAdId = odj.getString("banner_ad_id");
                         AppConfig.shareText = odj.getString("interstital_ad_id");
-                        AppConfig.rateUrl = odj.getString("admob_native_ad_id");
+                        AppConfig.admobNativeAdId = odj.getString("admob_native_ad_id");
                         // Boolean.parseBoolean gives true only for "true", ignoring case. Anything
                         // else gives false.
-                        AppConfig.isNotificationsEnabled = Boolean.parseBoolean(odj.getString("banner_ad"));
+                        AppConfig.isAdmobBannerAd = Boolean.parseBoolean(odj.getString("banner_ad"));
                         AppConfig.isAdsEnabled = Boolean.parseBoolean(odj.getString("interstital_ad"));
                         AppConfig.isAdmobNativeAd = Boolean.parseBoolean(odj.getString("admob_nathive_ad"));
                         AppConfig.publisherId = odj.getString("publisher_id");
@@ -79,10 +79,10 @@ public class ConfigTask extends AsyncTask<String, Void, String> {
                             AppConfig.pageSize = Integer.parseInt(odj.getString("admob_native_ad_click"));
                         }
 
-                        AppConfig.moreAppsUrl = odj.getString("facebook_banner_ad_id");
+                        AppConfig.facebookBannerAdId = odj.getString("facebook_banner_ad_id");
                         AppConfig.adUnitId = odj.getString("facebook_interstital_ad_id");
-                        AppConfig.appVersion = odj.getString("facebook_native_ad_id");
-                        AppConfig.isSoundEnabled = Boolean.parseBoolean(odj.getString("facebook_banner_ad"));
+                        AppConfig.facebookNativeAdId = odj.getString("facebook_native_ad_id");
+                        AppConfig.isFacebookBannerAd = Boolean.parseBoolean(odj.getString("facebook_banner_ad"));
                         AppConfig.isVibrateEnabled = Boolean.parseBoolean(odj.getString("facebook_interstital_ad"));
                         AppConfig.isFacebookNativeAd = Boolean.parseBoolean(odj.getString("facebook_native_ad"));
                         if (!odj.getString("facebook_interstital_ad_click").equals("")) {

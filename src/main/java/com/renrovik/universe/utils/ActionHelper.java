@@ -119,14 +119,14 @@ public class ActionHelper {
      * on; with neither the layout stays empty.
      */
     public void loadBanner(LinearLayout layout) {
-        if (AppConfig.isNotificationsEnabled) {
+        if (AppConfig.isAdmobBannerAd) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(AppConfig.privacyPolicyUrl);
+            adView.setAdUnitId(AppConfig.admobBannerAdId);
             adView.loadAd(new AdRequest.Builder().build());
             layout.addView(adView);
-        } else if (AppConfig.isSoundEnabled) {
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AppConfig.moreAppsUrl,
+        } else if (AppConfig.isFacebookBannerAd) {
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AppConfig.facebookBannerAdId,
                     com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             layout.addView(adView);
             adView.loadAd();

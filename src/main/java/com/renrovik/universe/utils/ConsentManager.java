@@ -24,7 +24,7 @@ public class ConsentManager {
         this.callback = callback;
     }
 
-    private void dismissForm() {
+    private void showLoadedForm() {
         if (consentForm != null) {
             consentForm.show();
         }
@@ -72,7 +72,7 @@ public class ConsentManager {
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
-                        dismissForm();
+                        showLoadedForm();
                     }
 
                     @Override
